@@ -1,0 +1,28 @@
+package com.android.client;
+
+import com.android.common.Logger;
+
+/**
+ * Default ad listener whose callbacks only log; subclasses override the events they react to.
+ */
+public class AdListener2 {
+    public void onAdClosed() {
+        Logger.log("onAdClosed");
+    }
+
+    public void onAdReward(boolean isVideo) {
+        Logger.log("onAdReward skipped " + isVideo);
+    }
+
+    public void onAdClicked() {
+        Logger.log("onAdClicked");
+    }
+
+    public void onLoadSuccess() {
+        Logger.log("load success");
+    }
+
+    public void onLoadFail() {
+        Logger.log("load fails");
+    }
+}
