@@ -332,6 +332,7 @@ public class MiFacade implements SdkFacade {
     }
 
     private void query(int id, String requestId) {
+        onPayFailure(id, requestId, -1);
     }
 
     private void addRequestIdToCache(int billId, String requestId) {

@@ -5,7 +5,7 @@ import com.android.common.Logger;
 /**
  * Default ad listener whose callbacks only log; subclasses override the events they react to.
  */
-public class AdListener2 {
+public class AdListener {
     public void onAdClosed() {
         Logger.log("onAdClosed");
     }
@@ -18,11 +18,11 @@ public class AdListener2 {
         Logger.log("onAdClicked");
     }
 
-    public void onLoadSuccess() {
+    public void onAdLoadSuccess() {
         Logger.log("load success");
     }
 
-    public void onLoadFail() {
+    public void onAdLoadFails() {
         Logger.log("load fails");
     }
 }

@@ -1,0 +1,6 @@
+/* Stand-in for the Xiaomi game center service (not served here): only the members this library calls. */
+package com.xiaomi.gamecenter.sdk;
+
+public interface OnPayProcessListener {
+    void finishPayProcess(int code);
+}
