@@ -17,8 +17,8 @@ import java.util.ArrayList;
  * the service, which answers after its own dialog, these answer later on the main looper.
  */
 public class MiCommplatform {
-    public static final int PAY_FAILED = -18003;
-    public static final int EXIT_CONFIRMED = 10001;
+    private static final int PAY_FAILED = -18003;
+    private static final int EXIT_CONFIRMED = 10001;
 
     static MiCommplatform instance;
 

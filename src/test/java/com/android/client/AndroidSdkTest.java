@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
@@ -78,9 +80,9 @@ public class AndroidSdkTest {
 
     @Test
     public void voteOpensTheStorePageWhenAStoreAnswers() {
-        Intent store = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=com.other.game"));
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.other.game"));
         ResolveInfo storeApp = new ResolveInfo();
-        storeApp.activityInfo = new android.content.pm.ActivityInfo();
+        storeApp.activityInfo = new ActivityInfo();
         storeApp.activityInfo.packageName = "com.store";
         storeApp.activityInfo.name = "StoreActivity";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(store, storeApp);

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertThrows;
 import android.app.Activity;
 import android.content.res.AssetManager;
 
-import com.android.common.AppEnv;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -46,7 +44,7 @@ public class AppConfigTest {
         }
         ConfigActivity.assets = new AssetManager();
         ConfigActivity.assets.addAssetPath(apk.getPath());
-        AppEnv.init(Robolectric.buildActivity(ConfigActivity.class).setup().get());
+        AndroidSdk.onCreate(Robolectric.buildActivity(ConfigActivity.class).setup().get(), new AndroidSdk.Builder());
         return new AppConfig();
     }
 
