@@ -12,6 +12,7 @@ import android.widget.ImageView;
 public class RoundImageView extends ImageView {
     private final float[] radii = new float[8];
     private final Path clip = new Path();
+    private final RectF bounds = new RectF();
 
     public RoundImageView(Context context) {
         super(context);
@@ -32,7 +33,8 @@ public class RoundImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         clip.reset();
-        clip.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), radii, Path.Direction.CW);
+        bounds.set(0, 0, getWidth(), getHeight());
+        clip.addRoundRect(bounds, radii, Path.Direction.CW);
         canvas.save();
         canvas.clipPath(clip);
         super.onDraw(canvas);
