@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleActivityTest {
+    @After
+    public void stopPrinting() {
+        ShadowLog.stream = null;
+    }
+
     @Test
     public void startInitialisesServicesAndPreloadsAds() {
         ShadowLog.stream = System.out;
