@@ -27,8 +27,10 @@ public class AppConfig {
             apiVersion = String.valueOf(root.optInt("v_api"));
             appId = String.valueOf(root.optInt("appid"));
             leaderBoardUrl = root.optString("leader_board_url");
-            // A missing "data" object throws here, which also leaves remoteConfig null.
-            data = root.optJSONObject("data").toString();
+            JSONObject dataObject = root.optJSONObject("data");
+            if (dataObject != null) {
+                data = dataObject.toString();
+            }
             remoteConfig = root.optJSONObject("remoteconfig");
         } catch (Exception | Error ex) {
             ex.printStackTrace();

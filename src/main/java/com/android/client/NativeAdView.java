@@ -169,8 +169,9 @@ class NativeAdView {
 
     private void parseTextStyle(JSONObject root, ArrayList<Integer> data) throws JSONException {
         parseRect(root, data);
-        // Hex color with an optional "0x", forced opaque: "0x336699" becomes 0xff336699.
-        data.add(Integer.parseInt(root.getString("color").replace("0x", ""), 16) | 0xff000000);
+        // Hex color with an optional "0x" and alpha byte, forced opaque: "0x336699" and
+        // "0x80336699" become 0xff336699.
+        data.add((int) Long.parseLong(root.getString("color").replace("0x", ""), 16) | 0xff000000);
         data.add(root.getInt("size"));
     }
 
@@ -208,13 +209,14 @@ class NativeAdView {
             if (background == null || !backgroundUrl.equals(backgroundPath)) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Before KitKat, inBitmap reuse needs identical dimensions. The bounds are read
-                // first, and a cached bitmap of another size is recycled.
+                // first, and a cached bitmap of another size is dropped, not recycled, as an
+                // earlier ad view may still draw it.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && background != null) {
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeStream(ResourceLoader.getInstance().openStream(backgroundUrl), new Rect(), options);
                     options.inJustDecodeBounds = false;
                     if (background.getWidth() != options.outWidth || background.getHeight() != options.outHeight) {
-                        background.recycle();
+                        background = null;
                     } else {
                         options.inBitmap = background;
                         options.inSampleSize = 1;

@@ -6,7 +6,8 @@ import java.util.HashMap;
 
 /**
  * run() calls prepare(), then GETs with paramArray if set, else POSTs params, else sends a plain
- * GET. Subclasses set these fields in prepare() and handle the response.
+ * GET; when prepare() throws, onError gets 0 and nothing is sent. Subclasses set these fields in
+ * prepare() and handle the response.
  */
 public abstract class HttpTask implements HttpUtil.ResponseCallback, Runnable {
 
@@ -33,6 +34,8 @@ public abstract class HttpTask implements HttpUtil.ResponseCallback, Runnable {
             prepare();
         } catch (Exception | Error e) {
             e.printStackTrace();
+            onError(0, e.toString());
+            return;
         }
 
         if (paramArray != null) {

@@ -3,9 +3,10 @@ package com.android.http;
 import com.android.common.Logger;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.HashMap;
 
@@ -33,13 +34,13 @@ public class HttpUtil {
         HttpURLConnection.setFollowRedirects(true);
     }
 
-    private static String buildUrl(String url, String... args) {
+    private static String buildUrl(String url, String... args) throws UnsupportedEncodingException {
         StringBuilder builder = new StringBuilder(url);
         builder.append(url.contains("?") ? "&" : "?");
         for (int i = 0; i < args.length; i += 2) {
-            builder.append(args[i]);
+            builder.append(URLEncoder.encode(args[i], "UTF-8"));
             builder.append("=");
-            builder.append(args[i + 1]);
+            builder.append(URLEncoder.encode(args[i + 1], "UTF-8"));
             builder.append("&");
         }
         // Drops the trailing "&".
@@ -48,16 +49,16 @@ public class HttpUtil {
     }
 
     /**
-     * Joins params as "k1=v1&k2=v2" in HashMap iteration order. Returns null for an empty map, so
-     * no body is written.
+     * Joins params as "k1=v1&k2=v2", URL-encoded, in HashMap iteration order. Returns null for an
+     * empty map, so no body is written.
      */
-    private static String buildQuery(HashMap<String, String> params) {
+    private static String buildQuery(HashMap<String, String> params) throws UnsupportedEncodingException {
         if (params.size() > 0) {
             StringBuilder sb = new StringBuilder();
             for (String name : params.keySet()) {
-                sb.append(name);
+                sb.append(URLEncoder.encode(name, "UTF-8"));
                 sb.append("=");
-                sb.append(params.get(name));
+                sb.append(URLEncoder.encode(params.get(name), "UTF-8"));
                 sb.append("&");
             }
             sb.deleteCharAt(sb.length() - 1);
@@ -82,8 +83,8 @@ public class HttpUtil {
     }
 
     /**
-     * Sends map as a form body. On 301/302 the whole request is repeated against the decoded
-     * Location header, with the same body and callback.
+     * Sends map as a form body. On 301/302 the whole request is repeated against the Location
+     * header, with the same body and callback.
      */
     public static void post(String url, final int timeout, final ResponseCallback responseCallback, final HashMap<String, String> map) {
         HttpURLConnection conn = null;
@@ -97,6 +98,7 @@ public class HttpUtil {
             }
             conn = (HttpURLConnection) url2.openConnection();
             conn.setConnectTimeout(timeout);
+            conn.setReadTimeout(timeout);
             conn.setRequestMethod("POST");
 
             // Connects and writes the body; this must come before getResponseCode, which completes
@@ -111,7 +113,7 @@ public class HttpUtil {
             } else if (code == 301 || code == 302) {
                 url = conn.getHeaderField("Location");
                 conn.disconnect();
-                post(URLDecoder.decode(url, "UTF-8"), timeout, responseCallback, map);
+                post(url, timeout, responseCallback, map);
             } else {
                 if (responseCallback != null) {
                     responseCallback.onError(code, conn.getResponseMessage());
@@ -130,7 +132,8 @@ public class HttpUtil {
     }
 
     /**
-     * args are added to the query only when there are at least two entries.
+     * args are added to the query only when there are at least two entries. On 301/302 the
+     * Location header, which carries its own query, is requested as it is.
      */
     public static void get(String url, final int timeout, final ResponseCallback responseCallback, final String... args) {
         HttpURLConnection conn = null;
@@ -145,6 +148,7 @@ public class HttpUtil {
             }
             conn = (HttpURLConnection) url2.openConnection();
             conn.setConnectTimeout(timeout);
+            conn.setReadTimeout(timeout);
             conn.setRequestMethod("GET");
             conn.connect();
 
@@ -156,7 +160,7 @@ public class HttpUtil {
             } else if (code == 301 || code == 302) {
                 url = conn.getHeaderField("Location");
                 conn.disconnect();
-                get(URLDecoder.decode(url, "UTF-8"), timeout, responseCallback, args);
+                get(url, timeout, responseCallback);
             } else {
                 if (responseCallback != null) {
                     responseCallback.onError(code, conn.getResponseMessage());

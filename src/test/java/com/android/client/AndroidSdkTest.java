@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.common.Logger;
 import com.android.widget.GifView;
@@ -104,6 +105,8 @@ public class AndroidSdkTest {
             assertNotNull(tag, ad.findViewWithTag(tag));
         }
         assertNotNull(ad.findViewWithTag("ad_action").getBackground());
+        // The title's color has an alpha byte, which is made opaque.
+        assertEquals(0xff222222, ((TextView) ad.findViewWithTag("ad_title")).getCurrentTextColor());
 
         View close = ad.findViewWithTag("ad_close");
         assertFalse(close.performClick());

@@ -68,6 +68,13 @@ public class AppConfigTest {
     }
 
     @Test
+    public void readsTheRemoteConfigOfAFileWithoutData() throws Exception {
+        AppConfig config = readConfig("{\"appid\": 7, \"remoteconfig\": {\"a\": 1}}");
+        assertEquals("{}", config.data);
+        assertEquals(1, config.getRemoteConfig().optInt("a"));
+    }
+
+    @Test
     public void keepsItsDefaultsOnABrokenFile() throws Exception {
         AppConfig config = readConfig("{\"appid\": 7, ");
         assertEquals("0", config.appId);

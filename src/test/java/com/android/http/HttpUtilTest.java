@@ -62,10 +62,22 @@ public class HttpUtilTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // Echoes the method, the query and the body.
         server.createContext("/echo", exchange -> reply(exchange, 200, exchange.getRequestMethod() + " "
-                + exchange.getRequestURI().getQuery() + " " + read(exchange.getRequestBody())));
+                + exchange.getRequestURI().getRawQuery() + " " + read(exchange.getRequestBody())));
         server.createContext("/moved", exchange -> {
             exchange.getResponseHeaders().add("Location", base + "/echo?moved=1");
             reply(exchange, 302, "");
+        });
+        server.createContext("/again", exchange -> {
+            exchange.getResponseHeaders().add("Location", base + "/echo?" + exchange.getRequestURI().getRawQuery());
+            reply(exchange, 301, "");
+        });
+        server.createContext("/silent", exchange -> {
+            try {
+                Thread.sleep(1500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            reply(exchange, 200, "late");
         });
         server.createContext("/missing", exchange -> reply(exchange, 404, "no"));
         server.start();
@@ -87,6 +99,12 @@ public class HttpUtilTest {
         form.put("k", "v");
         HttpUtil.post(base + "/echo", 5000, recorder, form);
         assertEquals("POST null k=v", recorder.result);
+
+        HttpUtil.get(base + "/echo", 5000, recorder, "q", "a b&c");
+        assertEquals("GET q=a+b%26c ", recorder.result);
+        form.put("k", "a b&c=d+e");
+        HttpUtil.post(base + "/echo", 5000, recorder, form);
+        assertEquals("POST null k=a+b%26c%3Dd%2Be", recorder.result);
     }
 
     @Test
@@ -95,10 +113,23 @@ public class HttpUtilTest {
         HttpUtil.get(base + "/moved", 5000, recorder);
         assertEquals("GET moved=1 ", recorder.result);
 
+        // The JDK follows a redirect within one protocol itself; HttpUtil follows the others
+        // (http to https), as it does here with the JDK's turned off.
+        HttpURLConnection.setFollowRedirects(false);
+        try {
+            HttpUtil.get(base + "/again", 5000, recorder, "a", "1");
+            assertEquals("GET a=1 ", recorder.result);
+        } finally {
+            HttpURLConnection.setFollowRedirects(true);
+        }
+
         HttpUtil.get(base + "/missing", 5000, recorder);
         assertEquals("error 404", recorder.result);
 
         HttpUtil.get("http://127.0.0.1:1/none", 5000, recorder);
+        assertEquals("error 0", recorder.result);
+
+        HttpUtil.get(base + "/silent", 300, recorder);
         assertEquals("error 0", recorder.result);
     }
 

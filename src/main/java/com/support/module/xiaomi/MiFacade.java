@@ -73,6 +73,7 @@ public class MiFacade implements SdkFacade {
     private static volatile String appToken = null;
     private static final Map<String, IAdWorker> bannerAdWorkerMap = new HashMap<>();
     private static final Map<String, IAdWorker> interstitialAdMap = new HashMap<>();
+    private static final Map<String, AdListener> interstitialListenerMap = new HashMap<>();
     private static Map<String, IRewardVideoAdWorker> videoAdWorkerMap = new HashMap<>();
     public static MiAppInfo appInfo;
     private AndroidSdk.Builder builder;
@@ -488,6 +489,8 @@ public class MiFacade implements SdkFacade {
         if (activity == null|| activity.isFinishing()) {
             return null;
         }
+        // The worker is kept, so its events go to the listener of the latest call.
+        interstitialListenerMap.put(placementId, listener);
         if (interstitialAdMap.containsKey(placementId)) {
             fullAd = interstitialAdMap.get(placementId);
         } else {
@@ -502,10 +505,18 @@ public class MiFacade implements SdkFacade {
                     @Override
                     public void onAdClick() {
                         SdkLog.log("onAdClick");
+                        AdListener listener = interstitialListenerMap.get(placementId);
+                        if (listener != null) {
+                            listener.onAdClicked();
+                        }
                     }
 
                     @Override
                     public void onAdDismissed() {
+                        AdListener listener = interstitialListenerMap.get(placementId);
+                        if (listener != null) {
+                            listener.onAdClosed();
+                        }
                         IAdWorker fullAd = interstitialAdMap.get(placementId);
                         if (fullAd != null) {
                             try {
@@ -519,11 +530,18 @@ public class MiFacade implements SdkFacade {
                     @Override
                     public void onAdFailed(String s) {
                         SdkLog.log(s);
+                        AdListener listener = interstitialListenerMap.get(placementId);
+                        if (listener != null) {
+                            listener.onAdLoadFails();
+                        }
                     }
 
                     @Override
                     public void onAdLoaded(int i) {
-
+                        AdListener listener = interstitialListenerMap.get(placementId);
+                        if (listener != null) {
+                            listener.onAdLoadSuccess();
+                        }
                     }
 
                     @Override
@@ -727,6 +745,9 @@ public class MiFacade implements SdkFacade {
             try {
                 fullAd.load(fullId);
             } catch (Exception e) {
+                if (listener != null) {
+                    listener.onAdLoadFails();
+                }
             }
         }
     }

@@ -147,12 +147,18 @@ public class MiFacadeTest {
         mi.showFullAd("full-2", listener);
         assertTrue(logs().contains("Full ad not ready, ignore..."));
         assertFalse(logs().contains("onAdPresent"));
+        assertTrue(logs().contains("load success"));
         mi.showFullAd("full-2", listener);
         assertTrue(logs().contains("onAdPresent"));
+        assertTrue(logs().contains("onAdClosed"));
 
         mi.loadFullAd("full-3", listener);
         mi.showFullAd("full-3", listener);
         assertEquals(2, Collections.frequency(logs(), "onAdPresent"));
+
+        // Preloaded at the start, with no listener: the events reach the one shown with.
+        mi.showFullAd("full-1", listener);
+        assertEquals(3, Collections.frequency(logs(), "onAdClosed"));
     }
 
     @Test
