@@ -90,13 +90,13 @@ public class HttpUtil {
         HttpURLConnection conn = null;
         try {
             Logger.log("Http#post url: " + url);
-            URL url2 = new URL(url);
+            URL requestUrl = new URL(url);
             // Must run before openConnection, so the new connection picks up the default socket
             // factory.
             if (url.startsWith("https")) {
                 initSsl();
             }
-            conn = (HttpURLConnection) url2.openConnection();
+            conn = (HttpURLConnection) requestUrl.openConnection();
             conn.setConnectTimeout(timeout);
             conn.setReadTimeout(timeout);
             conn.setRequestMethod("POST");
@@ -142,11 +142,11 @@ public class HttpUtil {
                 url = buildUrl(url, args);
             }
             Logger.log("Http#get url: " + url);
-            URL url2 = new URL(url);
+            URL requestUrl = new URL(url);
             if (url.startsWith("https")) {
                 initSsl();
             }
-            conn = (HttpURLConnection) url2.openConnection();
+            conn = (HttpURLConnection) requestUrl.openConnection();
             conn.setConnectTimeout(timeout);
             conn.setReadTimeout(timeout);
             conn.setRequestMethod("GET");
