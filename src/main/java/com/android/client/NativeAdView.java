@@ -140,10 +140,10 @@ class NativeAdView {
                     break;
                 case "adchoice":
                     data.add(6);
-                    JSONObject icon2 = root.getJSONObject(key);
+                    JSONObject adChoice = root.getJSONObject(key);
                     // adchoice has only x and y, so it takes 3 entries instead of 5.
-                    data.add(icon2.getInt("x"));
-                    data.add(icon2.getInt("y"));
+                    data.add(adChoice.getInt("x"));
+                    data.add(adChoice.getInt("y"));
                     break;
                 case "close":
                     data.add(7);
@@ -226,13 +226,12 @@ class NativeAdView {
                     options.inBitmap = background;
                     options.inSampleSize = 1;
                 }
-                Bitmap newBackground = BitmapFactory.decodeStream(ResourceLoader.getInstance().openStream(backgroundUrl), new Rect(), options);
+                background = BitmapFactory.decodeStream(ResourceLoader.getInstance().openStream(backgroundUrl), new Rect(), options);
                 backgroundPath = backgroundUrl;
-                background = newBackground;
             }
             view.setBackgroundDrawable(new BitmapDrawable(background));
         } catch (Exception e) {
-            e.printStackTrace();;
+            e.printStackTrace();
         }
 
         // Advances by each element's length: text continues with +7, adchoice with +3, the others
@@ -278,13 +277,12 @@ class NativeAdView {
                         text.setTag("ad_title");
                         text.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 
-                        final TextView finalText = text;
                         // Selecting the view after a delay starts the marquee, which also needs
                         // single-line text.
                         AppEnv.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                finalText.setSelected(true);
+                                text.setSelected(true);
                             }
                         }, 1000);
 
@@ -295,11 +293,10 @@ class NativeAdView {
                         text.setTag("ad_subtitle");
                         text.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 
-                        final TextView finalText = text;
                         AppEnv.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                finalText.setSelected(true);
+                                text.setSelected(true);
                             }
                         }, 1000);
 
@@ -386,8 +383,8 @@ class NativeAdView {
      * sx and sy are target pixel sizes; e.g. baseWidth 600 shown at 900 px gives scaleX 1.5.
      */
     public void setScale(float sx, float sy) {
-        scaleX = 1f * sx / baseWidth;
-        scaleY = 1f * sy / baseHeight;
+        scaleX = sx / baseWidth;
+        scaleY = sy / baseHeight;
     }
 
     /**
