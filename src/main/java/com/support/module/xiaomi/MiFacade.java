@@ -120,15 +120,15 @@ public class MiFacade implements SdkFacade {
             }
         }
         if (appKey == null) {
-            Object appKeyVaule = ai.metaData.get(APP_KEY_PROPERTY);
-            if (appKeyVaule instanceof String) {
-                String appKeyString = (String) appKeyVaule;
+            Object appKeyValue = ai.metaData.get(APP_KEY_PROPERTY);
+            if (appKeyValue instanceof String) {
+                String appKeyString = (String) appKeyValue;
                 if (appKeyString.toLowerCase(Locale.ROOT).startsWith("mi")) {
                     appKey = appKeyString.substring(2);
                 } else {
                     appKey = appKeyString;
                 }
-            } else if (appKeyVaule instanceof Number) {
+            } else if (appKeyValue instanceof Number) {
                 throw new RuntimeException("App Keys cannot be directly placed in the manifest." +
                         "They must be prefixed by 'mi' or " +
                         "be placed in the string resource file.");
@@ -152,7 +152,7 @@ public class MiFacade implements SdkFacade {
         // 初始化接口调用.
         MiCommplatform.Init(context, MiFacade.appInfo, new OnInitProcessListener() {
             @Override
-            public void finishInitProcess(List<String> arg0, int arg1) {
+            public void finishInitProcess(List<String> loginMethods, int code) {
                 Log.i("MiApplication", "Mi platform init success");
             }
         });
@@ -177,22 +177,22 @@ public class MiFacade implements SdkFacade {
     }
 
     @Override
-    public void track(String s) {
+    public void track(String event) {
 
     }
 
     @Override
-    public void track(String s, String s1) {
+    public void track(String event, String value) {
 
     }
 
     @Override
-    public void track(String s, String s1, String s2, int i) {
+    public void track(String category, String action, String label, int value) {
 
     }
 
     @Override
-    public void track(String s, Map<String, Object> map) {
+    public void track(String event, Map<String, Object> data) {
 
     }
 
@@ -258,14 +258,14 @@ public class MiFacade implements SdkFacade {
         SdkLog.log("game login: begin");
         MiCommplatform.getInstance().miLogin(SdkEnv.getActivity(), new OnLoginProcessListener() {
             @Override
-            public void finishLoginProcess(int code, MiAccountInfo arg1) {
+            public void finishLoginProcess(int code, MiAccountInfo account) {
                 switch (code) {
                     case 0:
                         // 登录成功并且读取到AccountInfo.
-                        if (MiFacade.this._me != null && arg1 != null) {
+                        if (MiFacade.this._me != null && account != null) {
                             try {
-                                _me.put("uid", arg1.getUid());
-                                _me.put("username", arg1.getNikename());
+                                _me.put("uid", account.getUid());
+                                _me.put("username", account.getNikename());
                                 _isLogin = true;
                                 listener.onReceiveLoginResult(true);
                             } catch (JSONException e) {
@@ -353,7 +353,7 @@ public class MiFacade implements SdkFacade {
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -361,7 +361,7 @@ public class MiFacade implements SdkFacade {
         if (MiCommplatform.getInstance().getMiAccountInfo() == null) {
             MiCommplatform.getInstance().miLogin(SdkEnv.getActivity(), new OnLoginProcessListener() {
                 @Override
-                public void finishLoginProcess(int code, MiAccountInfo arg1) {
+                public void finishLoginProcess(int code, MiAccountInfo account) {
                     MiFacade.Instance().pay(billId);
                 }
             });
@@ -528,8 +528,8 @@ public class MiFacade implements SdkFacade {
                     }
 
                     @Override
-                    public void onAdFailed(String s) {
-                        SdkLog.log(s);
+                    public void onAdFailed(String message) {
+                        SdkLog.log(message);
                         AdListener listener = interstitialListenerMap.get(placementId);
                         if (listener != null) {
                             listener.onAdLoadFails();
@@ -582,7 +582,7 @@ public class MiFacade implements SdkFacade {
                     }
 
                     @Override
-                    public void onAdFailed(String s) {
+                    public void onAdFailed(String message) {
                     }
 
                     @Override
@@ -641,10 +641,10 @@ public class MiFacade implements SdkFacade {
                 if (listener != null) {
                     listener.onAdClosed();
                 }
-                IRewardVideoAdWorker rewardVideoAdWorker1 = videoAdWorkerMap.get(placementId);
-                if (rewardVideoAdWorker1 != null) {
+                IRewardVideoAdWorker videoAdWorker = videoAdWorkerMap.get(placementId);
+                if (videoAdWorker != null) {
                     try {
-                        rewardVideoAdWorker1.load();
+                        videoAdWorker.load();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -652,7 +652,7 @@ public class MiFacade implements SdkFacade {
             }
 
             @Override
-            public void onAdFailed(String s) {
+            public void onAdFailed(String message) {
                 if (listener != null) {
                     listener.onAdLoadFails();
                 }
