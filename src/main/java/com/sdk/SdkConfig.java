@@ -16,7 +16,6 @@ import org.json.JSONObject;
 public class SdkConfig {
     private static SdkConfig config = new SdkConfig();
 
-    public final ConcurrentHashMap<String, AdEntity> banners = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, AdEntity> fulls = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, AdEntity> videos = new ConcurrentHashMap<>();
     /**
@@ -30,7 +29,6 @@ public class SdkConfig {
 
     public static void load(JSONObject data) {
         SdkConfig loaded = new SdkConfig();
-        readAds(data.optJSONObject("banners"), loaded.banners);
         readAds(data.optJSONObject("fulls"), loaded.fulls);
         readAds(data.optJSONObject("videos"), loaded.videos);
         JSONObject payment = data.optJSONObject("payment");

@@ -45,7 +45,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -225,7 +224,6 @@ public class MiFacade implements SdkFacade {
         if (metaData != null && activity != null && this.context == null) {
             this.context = activity.getApplicationContext();
         }
-        ConcurrentHashMap<String, SdkConfig.AdEntity> bannerAds = SdkConfig.config().banners;
         for (SdkConfig.AdEntity adEntity : SdkConfig.config().fulls.values()) {
             for (SdkConfig.AdEntity.PlacementEntity entity : adEntity.ads) {
                 String placementId = entity.placeId;
@@ -369,8 +367,7 @@ public class MiFacade implements SdkFacade {
         }
         if (isPaying) {
             onPayCancel(billId, null);
-            String msg = "[pay] 提交支付取消，请等待上次支付完成！" + billId;
-            SdkLog.log(msg);
+            SdkLog.log("[pay] 提交支付取消，请等待上次支付完成！" + billId);
             return -1;
         }
         if (SdkConfig.config().payment == null || !SdkConfig.config().payment.fees.containsKey(String.valueOf(billId))) {
@@ -413,8 +410,7 @@ public class MiFacade implements SdkFacade {
     private void onPayCancel(int billId, String orderId) {
         if (builder.paymentResultListener != null) {
             builder.paymentResultListener.onPaymentCanceled(billId);
-            String msg = "[pay] 提交支付取消！" + billId;
-            SdkLog.log(msg);
+            SdkLog.log("[pay] 提交支付取消！" + billId);
         }
         isPaying = false;
         removeCacheRequestId(billId, orderId);
@@ -769,7 +765,6 @@ public class MiFacade implements SdkFacade {
 
     @Override
     public void showRewardAd(String adId, AdListener listener) {
-        Activity activity = SdkEnv.getActivity();
         IRewardVideoAdWorker rewardVideo = getOrCreateVideoAd(adId, listener);
         try {
             if (rewardVideo != null && rewardVideo.isReady()) {
